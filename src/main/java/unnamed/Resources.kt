@@ -1,13 +1,9 @@
 package unnamed
 
-import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.sync.Mutex
 
 internal typealias ResourceLock = Mutex
-internal typealias Collectable = Flow<Any?>
-internal typealias ItemSource = Flow<Any?>
-internal typealias ItemSink = FlowCollector<Any?>
 
 internal class LockHolder(val resourceLock: ResourceLock)
 
@@ -16,6 +12,6 @@ internal class LockedSource(val resourceLock: Any, val source: Any)
 internal class CollectionState
 
 // Hands each item it gets on to sink.
-internal class ForwardingCollector(private val sink: ItemSink, state: CollectionState) : ItemSink {
+internal class ForwardingCollector(private val sink: FlowCollector<Any?>, state: CollectionState) : FlowCollector<Any?> {
     override suspend fun emit(value: Any?) = sink.emit(value)
 }

@@ -1,11 +1,13 @@
 /*
  * Runs work while holding a ResourceLock: kind 0 invokes a suspend block with the scope as
- * receiver, and any other kind collects an ItemSource into an ItemSink through a
+ * receiver, and any other kind collects a Flow into a FlowCollector through a
  * ForwardingCollector. Each branch unlocks on both normal and thrown exit and rethrows the error.
  */
 package unnamed
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
 
 // Runs work while holding a ResourceLock: kind 0 runs a block, any other kind forwards a source into a sink.
 internal class UseResourceContinuation(
@@ -38,8 +40,8 @@ internal class UseResourceContinuation(
                 try {
                     // Each call gets a fresh state that only this collector shares.
                     val state = CollectionState()
-                    val source: Collectable = owner.source as ItemSource
-                    val collector = ForwardingCollector(second as ItemSink, state)
+                    val source = owner.source as Flow<Any?>
+                    val collector = ForwardingCollector(second as FlowCollector<Any?>, state)
                     source.collect(collector)
                 } catch (e: Throwable) {
                     resourceLock.unlock(null)
